@@ -1,0 +1,12 @@
+/*
+ * Default key function returning null for every product, so grid items keep position-based keys.
+ */
+package it.cytelin.pos.ui
+
+import it.cytelin.pos.data.Product
+
+private object ProductGridItemsDefaultKey : Function1<Product, Nothing?> {
+    override fun invoke(item: Product): Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Default key function returning null for every receipt line, so list items keep position-based
+ * keys.
+ */
+package it.cytelin.pos.ui
+
+import it.cytelin.pos.data.ReceiptLine
+
+private object ReceiptPaneItemsDefaultKey : Function1<ReceiptLine, Nothing?> {
+    override fun invoke(item: ReceiptLine): Nothing? {
+        return null
+    }
+}
