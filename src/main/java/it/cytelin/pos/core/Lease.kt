@@ -10,7 +10,7 @@ data class Lease(
   val mode: String,
   val status: String,
   val licenseStatus: String,
-  val licenseExpiresOn: String,
+  val expiresOn: String,
   val messages: List<String>,
   val serverTime: Long,
   val warnAt: Long,

@@ -26,9 +26,9 @@ data class Product(
     val shared: Boolean = false,
     val localPrice: Boolean = false
 ) {
-    /** Restituisce il prezzo del listino [list] (1, 2 o 3). Se il prezzo del listino non è positivo,
+    /** Restituisce il prezzo del listino [priceList] (1, 2 o 3). Se il prezzo del listino non è positivo,
      *  o il listino non è 2 o 3, ricade sul listino base. */
-    fun price(list: Int): Long = when (list) {
+    fun price(priceList: Int): Long = when (priceList) {
         // With price2Cents = 0 and price1Cents = 450, price(2) returns 450, and a negative
         // price2Cents also yields 450.
         2 -> price2Cents.takeIf { it > 0 } ?: price1Cents

@@ -11,10 +11,10 @@ import it.cytelin.pos.data.Category
 
 class CategoryRowItemContent(private val items: List<Category>, private val selectedId: String, private val spec: SizeSpec,
         private val reorder: ReorderState, private val edit: Boolean, private val onMove: (Int, Int) -> Unit,
-        private val vm: PosViewModel) : @Composable LazyItemScope.(Int) -> Unit {
+        private val vm: PosViewModel) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val category = items[index]
         // The trailing argument is always false.
         CategoryRowCat(selectedId, spec, reorder, edit, onMove, vm, category, false)

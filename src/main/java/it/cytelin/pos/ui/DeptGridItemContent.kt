@@ -6,6 +6,7 @@
  */
 package it.cytelin.pos.ui
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -34,10 +35,11 @@ import it.cytelin.pos.core.formatRate
 import it.cytelin.pos.data.FiscalDept
 
 class DeptGridItemContent(private val items: List<FiscalDept>, private val spec: SizeSpec, private val vm: PosViewModel,
-        private val withTextState: MutableState<FiscalDept?>) : @Composable LazyGridItemScope.(Int) -> Unit {
+        private val withTextState: MutableState<FiscalDept?>) {
 
+    @OptIn(ExperimentalFoundationApi::class)
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val d = items[index]
         // click → azione del reparto sul ViewModel; tasto lungo → reparto in withText
         val color = Color(4284246976)

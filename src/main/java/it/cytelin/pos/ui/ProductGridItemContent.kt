@@ -15,7 +15,7 @@ import it.cytelin.pos.core.StockInfo
 import it.cytelin.pos.core.toEuro
 import it.cytelin.pos.data.Product
 
-private class ProductGridItemContent(
+internal class ProductGridItemContent(
     private val items: List<Product>,
     private val priceList: Int,
     private val catColor: Map<String, Long>,

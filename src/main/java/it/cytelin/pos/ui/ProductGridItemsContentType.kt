@@ -6,7 +6,7 @@ package it.cytelin.pos.ui
 
 import it.cytelin.pos.data.Product
 
-private class ProductGridItemsContentType(
+internal class ProductGridItemsContentType(
     private val contentType: Function1<Product, Any?>,
     private val items: List<Product>
 ) : Function1<Int, Any?> {

@@ -5,7 +5,7 @@ package it.cytelin.pos.ui
 
 import it.cytelin.pos.data.Product
 
-private object ProductGridItemsDefaultKey : Function1<Product, Nothing?> {
+internal object ProductGridItemsDefaultKey : Function1<Product, Nothing?> {
     override fun invoke(item: Product): Nothing? {
         return null
     }

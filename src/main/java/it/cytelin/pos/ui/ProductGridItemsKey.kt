@@ -6,7 +6,7 @@ package it.cytelin.pos.ui
 
 import it.cytelin.pos.data.Product
 
-private class ProductGridItemsKey(
+internal class ProductGridItemsKey(
     private val key: Function1<Product, Any>,
     private val items: List<Product>
 ) : Function1<Int, Any> {

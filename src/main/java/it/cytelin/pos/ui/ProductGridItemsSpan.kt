@@ -8,7 +8,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import it.cytelin.pos.data.Product
 
-private class ProductGridItemsSpan(
+internal class ProductGridItemsSpan(
     private val span: Function2<LazyGridItemSpanScope, Product, GridItemSpan>,
     private val items: List<Product>
 ) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {

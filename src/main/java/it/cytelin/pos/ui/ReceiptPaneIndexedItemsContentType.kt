@@ -5,7 +5,7 @@ package it.cytelin.pos.ui
 
 import it.cytelin.pos.data.ReceiptLine
 
-private class ReceiptPaneIndexedItemsContentType(
+internal class ReceiptPaneIndexedItemsContentType(
     private val items: List<ReceiptLine>
 ) : Function1<Int, Any?> {
 

@@ -6,7 +6,7 @@ package it.cytelin.pos.ui
 
 import it.cytelin.pos.data.ReceiptLine
 
-private class ReceiptPaneIndexedItemsKey(
+internal class ReceiptPaneIndexedItemsKey(
     private val key: Function2<Int, ReceiptLine, Any>,
     private val items: List<ReceiptLine>
 ) : Function1<Int, Any> {

@@ -21,7 +21,7 @@ import it.cytelin.pos.core.formatQty
 import it.cytelin.pos.core.toEuro
 import it.cytelin.pos.data.ReceiptLine
 
-private class ReceiptPaneItemContent(
+internal class ReceiptPaneItemContent(
     private val items: List<ReceiptLine>,
     private val cs: ColorScheme
 ) {

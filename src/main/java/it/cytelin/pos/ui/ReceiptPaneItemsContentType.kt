@@ -6,7 +6,7 @@ package it.cytelin.pos.ui
 
 import it.cytelin.pos.data.ReceiptLine
 
-private class ReceiptPaneItemsContentType(
+internal class ReceiptPaneItemsContentType(
     private val contentType: Function1<ReceiptLine, Any?>,
     private val items: List<ReceiptLine>
 ) : Function1<Int, Any?> {

@@ -6,7 +6,7 @@ package it.cytelin.pos.ui
 
 import it.cytelin.pos.data.ReceiptLine
 
-private object ReceiptPaneItemsDefaultKey : Function1<ReceiptLine, Nothing?> {
+internal object ReceiptPaneItemsDefaultKey : Function1<ReceiptLine, Nothing?> {
     override fun invoke(item: ReceiptLine): Nothing? {
         return null
     }

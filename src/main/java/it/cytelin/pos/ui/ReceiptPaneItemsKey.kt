@@ -6,7 +6,7 @@ package it.cytelin.pos.ui
 
 import it.cytelin.pos.data.ReceiptLine
 
-private class ReceiptPaneItemsKey(
+internal class ReceiptPaneItemsKey(
     private val key: Function1<ReceiptLine, Any>,
     private val items: List<ReceiptLine>
 ) : Function1<Int, Any> {

@@ -13,7 +13,9 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.graphicsLayer
@@ -38,7 +40,7 @@ fun rememberReorderState(): ReorderState = remember { ReorderState() }
 fun Modifier.reorderItem(
     state: ReorderState,
     key: String,
-    enabled: Boolean,
+    longPressEnabled: Boolean,
     onMove: (key: String, before: String?) -> Unit,
 ): Modifier {
     // Rimuove la geometria della riga quando esce dalla composizione.
@@ -46,7 +48,9 @@ fun Modifier.reorderItem(
     // Bounds are recorded even when the row is disabled, so a disabled row can still be a drop
     // target.
     val base = onGloballyPositioned { state.bounds[key] = it.boundsInRoot() }
-    if (!enabled) return base
+    // pointerInput(key) keeps its first block, so the drop calls the latest onMove through this.
+    val move by rememberUpdatedState(onMove)
+    if (!longPressEnabled) return base
     var m = base.pointerInput(key) {
         detectDragGesturesAfterLongPress(
             onDragStart = { local ->
@@ -66,7 +70,7 @@ fun Modifier.reorderItem(
                     state.target = state.keyAt(state.start + state.offset)
                 }
             },
-            onDragEnd = { val to = state.target; state.reset(); if (to != null) onMove(key, to) },
+            onDragEnd = { val to = state.target; state.reset(); if (to != null) move(key, to) },
             onDragCancel = { state.reset() },
         )
     }

@@ -19,9 +19,9 @@ class SaleScreenReceiptPaneItemsIndexed(
     private val onLineClick: (OrderLine) -> Unit,
     private val onEdit: (OrderLine) -> Unit,
     private val cs: ColorScheme
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val line = items[i]
         // In split mode each line shows how much of it goes to the current split
         if (vm.splitMode) SplitLineRow(line, vm.splitSel[line.id] ?: 0.0, { vm.splitAdd(line) }, { vm.splitRemove(line) })

@@ -24,9 +24,9 @@ class SaleScreenSearchDialogItem(
     private val items: List<Product>,
     private val onPick: (Product) -> Unit,
     private val priceList: Int
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val p: Product = items[i]
         Row(
             modifier = Modifier.fillMaxWidth().clickable(onClick = { onPick(p) }).padding(vertical = 12.dp),
