@@ -37,7 +37,6 @@ class AppStartTest {
             compose.mainClock.advanceTimeBy(StartHost.SPLASH_MS)
             compose.waitForIdle()
             assertTrue(MainActivity.splashShown)
-            // TODO(lead): a text the sale screen shows, confirmed with the UI helper's ui/ files.
             compose.onNodeWithText("Totale", substring = true).assertIsDisplayed()
         }
     }

@@ -23,12 +23,6 @@ object TestEnv {
     val portal: PortalServer by lazy { PortalServer() }
     val updates: UpdateServer by lazy { UpdateServer(updateDir) }
 
-    init {
-        // Any call that would leave this machine (a vendor host) ends at a closed local port.
-        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]")
-        for (p in listOf("http", "https")) { System.setProperty("$p.proxyHost", "127.0.0.1"); System.setProperty("$p.proxyPort", "9") }
-    }
-
     fun pointAtStubs(context: Context) {
         context.getSharedPreferences("device", Context.MODE_PRIVATE).edit()
             .putString("cloud_url", portal.url).putString("update_url", updates.url).commit()

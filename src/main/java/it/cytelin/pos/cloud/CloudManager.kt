@@ -56,7 +56,7 @@ private fun JSONObject.optStringSafe(key: String): String =
  * dispositivo (predefinito BuildConfig.CLOUD_URL), letta a ogni chiamata. La cassa sincronizza solo
  * con una lease salvata attiva (canSync); il portale e' anche il server delle licenze.
  */
-class CloudManager(app: Application, private val repo: Repo) {
+class CloudManager(app: Application, repo: Repo) {
 
     /** Risposta del portale: code -1 = errore di rete; error = messaggio del portale o della rete. */
     class Response(val code: Int, val body: JSONObject?, val error: String)
@@ -117,7 +117,7 @@ class CloudManager(app: Application, private val repo: Repo) {
             (l.readOnlyAt == 0L || System.currentTimeMillis() < l.readOnlyAt)
     }
 
-    /** Chiede la lease al portale: 200 la salva, un rifiuto la cancella, un errore di rete la lascia. */
+    /** Chiede la lease al portale: 200 la salva, un rifiuto (4xx) la cancella, un errore di rete o del portale la lascia. */
     internal suspend fun refreshLease() {
         val r = api("GET", "/device/lease")
         val body = r.body
@@ -128,7 +128,7 @@ class CloudManager(app: Application, private val repo: Repo) {
                 _lease.value = l
                 _leaseMessage.value = l.messages.joinToString("\n")
             }
-            r.code in 100..599 -> {
+            r.code in 400..499 -> {
                 prefs.edit().remove(P_LEASE).apply()
                 _lease.value = null
                 _leaseMessage.value = r.error.ifBlank { "Cassa non attiva sul portale (errore ${r.code})" }

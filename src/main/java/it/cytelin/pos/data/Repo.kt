@@ -176,11 +176,14 @@ class Repo(db: PosDb, private val floors: CounterFloors) {
                 val rl = receiptLine(receiptId, i, l, l.qty, l.discountCents, names)
                 if (isSubtotal(l)) rl.copy(totalCents = running) else rl.also { running += it.totalCents }
             }
-        }.also {
-            dao.deleteLinesOf(orderId)
-            dao.deleteQuotasOf(orderId)
-            dao.relinkReceipts(orderId, null)
-        }
+        }.also { close(orderId) }
+    }
+
+    /** Ordine saldato: righe e quote via, i suoi scontrini non sono più legati all'ordine. */
+    private suspend fun close(orderId: String) {
+        dao.deleteLinesOf(orderId)
+        dao.deleteQuotasOf(orderId)
+        dao.relinkReceipts(orderId, null)
     }
 
     /** Paga una parte del conto: [sel] = id riga → quantità. Null se non è scelto nulla. */
@@ -204,6 +207,8 @@ class Repo(db: PosDb, private val floors: CounterFloors) {
                 if (rest <= 1e-9) dao.deleteLine(l.id)
                 else dao.updateLine(l.copy(qty = rest, discountCents = l.discountCents - shares[i]))
             }
+            // Paid in full through its parts: the order closes as pay() closes it.
+            if (dao.linesOf(orderId).none { !isSubtotal(it) }) close(orderId)
         }
     }
 

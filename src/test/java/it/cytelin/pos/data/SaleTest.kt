@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -125,6 +126,11 @@ class SaleTest : DbTest() {
         assertEquals(200L, rest.totalCents); assertEquals(part.number + 1, rest.number)
         assertTrue(dao.quotas(o.id).first().isEmpty() && dao.paidLinesOfOrder(o.id).first().isEmpty())
         assertFalse(dao.anyReceiptFor(o.id))
+
+        // Paying the last open part closes the order as pay() does.
+        repo.addDeptSale(o.id, bar, 100)
+        assertNotNull(repo.payPart(o.id, mapOf(dao.linesOf(o.id).single().id to 1.0)))
+        assertTrue(dao.linesOf(o.id).isEmpty() && dao.quotas(o.id).first().isEmpty() && dao.paidLinesOfOrder(o.id).first().isEmpty())
     }
 
     @Test
