@@ -12,6 +12,7 @@ import java.nio.file.Files
 import java.time.Duration
 import java.time.Instant
 import java.time.LocalDate
+import kotlinx.coroutines.cancel
 import org.json.JSONArray
 import org.json.JSONObject
 import stubs.PortalServer
@@ -23,7 +24,14 @@ object TestEnv {
     val portal: PortalServer by lazy { PortalServer() }
     val updates: UpdateServer by lazy { UpdateServer(updateDir) }
 
+    /** The app of the test before: its beat and update check keep running on their own threads. */
+    private var lastApp: PosApp? = null
+
     fun pointAtStubs(context: Context) {
+        // Robolectric starts a new PosApp for each test; the previous one's background loops are
+        // stopped so that they don't call the shared stand-ins during later tests.
+        val app = context.applicationContext as PosApp
+        if (lastApp !== app) { lastApp?.appScope?.cancel(); lastApp = app }
         context.getSharedPreferences("device", Context.MODE_PRIVATE).edit()
             .putString("cloud_url", portal.url).putString("update_url", updates.url).commit()
     }

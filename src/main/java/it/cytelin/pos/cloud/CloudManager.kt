@@ -12,7 +12,6 @@ import it.cytelin.pos.core.License
 import it.cytelin.pos.data.Repo
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -62,7 +61,7 @@ class CloudManager(app: Application, repo: Repo) {
     class Response(val code: Int, val body: JSONObject?, val error: String)
 
     private val device = app.getSharedPreferences("device", Context.MODE_PRIVATE)
-    /** Holds the lease exactly as the portal sent it (key "lease") and this install's id. */
+    /** Holds the lease exactly as the portal sent it (key "lease"). */
     private val prefs = app.getSharedPreferences("cloud", Context.MODE_PRIVATE)
     @Volatile private var sync: SyncEngine? = null
 
@@ -75,11 +74,6 @@ class CloudManager(app: Application, repo: Repo) {
 
     private fun baseUrl() = (device.getString("cloud_url", null)?.takeIf { it.isNotBlank() } ?: BuildConfig.CLOUD_URL).trimEnd('/')
 
-    /** Made once per install and sent with every call, so the portal knows which register asks. */
-    private fun installId(): String = prefs.getString(P_INSTALL_ID, null) ?: UUID.randomUUID().toString().also {
-        prefs.edit().putString(P_INSTALL_ID, it).apply()
-    }
-
     suspend fun api(method: String, path: String, body: JSONObject? = null): Response = withContext(Dispatchers.IO) {
         try {
             val c = URL(baseUrl() + path).openConnection() as HttpURLConnection
@@ -87,7 +81,6 @@ class CloudManager(app: Application, repo: Repo) {
                 c.requestMethod = method
                 c.connectTimeout = 15000; c.readTimeout = 30000
                 c.setRequestProperty("Accept", "application/json")
-                c.setRequestProperty("X-Device-Id", installId())
                 if (body != null) {
                     c.doOutput = true
                     c.setRequestProperty("Content-Type", "application/json; charset=utf-8")
@@ -117,7 +110,7 @@ class CloudManager(app: Application, repo: Repo) {
             (l.readOnlyAt == 0L || System.currentTimeMillis() < l.readOnlyAt)
     }
 
-    /** Chiede la lease al portale: 200 la salva, un rifiuto (4xx) la cancella, un errore di rete o del portale la lascia. */
+    /** Chiede la lease al portale: 200 la salva, un rifiuto (401/403) la cancella, un altro errore la lascia. */
     internal suspend fun refreshLease() {
         val r = api("GET", "/device/lease")
         val body = r.body
@@ -128,7 +121,7 @@ class CloudManager(app: Application, repo: Repo) {
                 _lease.value = l
                 _leaseMessage.value = l.messages.joinToString("\n")
             }
-            r.code in 400..499 -> {
+            r.code == 401 || r.code == 403 -> {
                 prefs.edit().remove(P_LEASE).apply()
                 _lease.value = null
                 _leaseMessage.value = r.error.ifBlank { "Cassa non attiva sul portale (errore ${r.code})" }
@@ -143,15 +136,16 @@ class CloudManager(app: Application, repo: Repo) {
         if (canSync() && s.due()) s.sync()
     }
 
-    /** Attende SETTLE_MS, poi lease subito e ogni LEASE_EVERY_MS; un battito ogni BEAT_MS. */
+    /** Attende SETTLE_MS, poi lease subito e ogni LEASE_EVERY_MS (a ogni battito finche' manca); un battito ogni BEAT_MS. */
     fun start(scope: CoroutineScope) {
         scope.launch {
             delay(SETTLE_MS)
-            // Counted in beats, so the lease is asked at start and then every LEASE_EVERY_MS.
+            // Counted in beats, so the lease is asked at start and then every LEASE_EVERY_MS; a register
+            // without a lease asks again at each beat, so one just activated on the portal starts soon.
             var sinceLease = LEASE_EVERY_MS
             while (isActive) {
                 try {
-                    if (sinceLease >= LEASE_EVERY_MS) { sinceLease = 0L; refreshLease() }
+                    if (sinceLease >= LEASE_EVERY_MS || storedLease() == null) { sinceLease = 0L; refreshLease() }
                     beat()
                 } catch (e: Exception) {
                     if (!isActive) break
@@ -163,7 +157,6 @@ class CloudManager(app: Application, repo: Repo) {
 
     companion object {
         private const val P_LEASE = "lease"
-        private const val P_INSTALL_ID = "install_id"
         /** Time a host has to point "cloud_url" at its own portal before the first call. */
         const val SETTLE_MS = 5000L
         const val BEAT_MS = 60000L

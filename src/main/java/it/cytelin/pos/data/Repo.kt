@@ -155,10 +155,6 @@ class Repo(db: PosDb, private val floors: CounterFloors) {
 
     suspend fun deleteLine(l: OrderLine) = dao.deleteLine(l.id)
 
-    /** Totale di riga in centesimi (0 per un subtotale). */
-    fun lineTotal(l: OrderLine): Long =
-        if (isSubtotal(l)) 0 else (l.qty * l.unitCents).roundToLong() - l.discountCents
-
     private suspend fun vatOfDept(deptId: String): Double {
         val dept = dao.fiscalDepts().first().firstOrNull { it.id == deptId } ?: return 0.0
         return dao.vatRates().first().firstOrNull { it.id == dept.vatId }?.rate ?: 0.0
@@ -170,13 +166,13 @@ class Repo(db: PosDb, private val floors: CounterFloors) {
         val lines = dao.linesOf(orderId).sortedBy { it.createdAt }
         if (lines.none { !isSubtotal(it) }) return null
         val names = Names.load(dao)
-        return receipt(order, null, givenCents) { receiptId ->
+        return receipt(order, null, givenCents, lines = { receiptId ->
             var running = 0L
             lines.mapIndexed { i, l ->
                 val rl = receiptLine(receiptId, i, l, l.qty, l.discountCents, names)
                 if (isSubtotal(l)) rl.copy(totalCents = running) else rl.also { running += it.totalCents }
             }
-        }.also { close(orderId) }
+        }) { close(orderId) }
     }
 
     /** Ordine saldato: righe e quote via, i suoi scontrini non sono più legati all'ordine. */
@@ -197,9 +193,9 @@ class Repo(db: PosDb, private val floors: CounterFloors) {
         val names = Names.load(dao)
         val position = dao.quotas(orderId).first().size
         val shares = picked.map { (l, q) -> (l.discountCents * q / l.qty).roundToLong() }
-        return receipt(order, orderId, null) { receiptId ->
+        return receipt(order, orderId, null, lines = { receiptId ->
             picked.mapIndexed { i, (l, q) -> receiptLine(receiptId, i, l, q, shares[i], names) }
-        }.also { r ->
+        }) { r ->
             dao.insertQuota(OrderQuota(orderId = orderId, name = "Parte ${position + 1}", position = position,
                 amountCents = r.totalCents, paid = true, locked = true, receiptId = r.id))
             picked.forEachIndexed { i, (l, q) ->
@@ -212,8 +208,10 @@ class Repo(db: PosDb, private val floors: CounterFloors) {
         }
     }
 
-    /** Scrive scontrino, righe e pagamento in contanti (numero = max(ultimo + 1, soglia)). */
-    private suspend fun receipt(order: Order, orderId: String?, givenCents: Long?, lines: (String) -> List<ReceiptLine>): Receipt {
+    /** Scrive scontrino, righe e pagamento in contanti (numero = max(ultimo + 1, soglia)) e, nella
+     *  stessa transazione, quanto [after] toglie dall'ordine: l'ordine non resta mai pagato a metà. */
+    private suspend fun receipt(order: Order, orderId: String?, givenCents: Long?, lines: (String) -> List<ReceiptLine>,
+                                after: suspend (Receipt) -> Unit): Receipt {
         val receiptId = newId()
         val rl = lines(receiptId)
         val total = rl.filter { it.categoryId != SUBTOTAL_CATEGORY }.sumOf { it.totalCents }
@@ -225,6 +223,7 @@ class Repo(db: PosDb, private val floors: CounterFloors) {
             dao.upsertReceipt(r)
             dao.insertReceiptLines(rl)
             dao.insertPayment(Payment(receiptId = receiptId, method = "CASH", amountCents = total))
+            after(r)
             r
         }
         floors.receipt = saved.number + 1
@@ -237,7 +236,7 @@ class Repo(db: PosDb, private val floors: CounterFloors) {
         return ReceiptLine(receiptId = receiptId, position = position, productId = l.productId, categoryId = l.categoryId,
             categoryName = n.categories[l.categoryId]?.name ?: "", fiscalDeptNumber = dept?.number ?: 0,
             fiscalDeptName = dept?.name ?: "", description = l.description, qty = qty, unitCents = l.unitCents,
-            discountCents = discount, totalCents = if (l.isReturn) -total else total, vatRate = l.vatRate, note = l.note,
+            discountCents = discount, totalCents = total, vatRate = l.vatRate, note = l.note,
             isReturn = l.isReturn)
     }
 

@@ -37,12 +37,12 @@ import it.cytelin.pos.core.formatQty
 import it.cytelin.pos.core.toEuro
 import it.cytelin.pos.data.OrderLine
 import it.cytelin.pos.data.isSubtotal
-import kotlin.math.roundToLong
+import it.cytelin.pos.data.lineTotal
 
 /** Subtotale progressivo alla riga [i]: la somma dei totali delle righe di vendita che la precedono. */
 fun subtotalAt(lines: List<OrderLine>, i: Int): Long =
-    // Same line total as Repo.lineTotal (and the running subtotal Repo.pay prints).
-    lines.take(i).filterNot { isSubtotal(it) }.sumOf { (it.qty * it.unitCents).roundToLong() - it.discountCents }
+    // The same running subtotal that Repo.pay prints on the receipt.
+    lines.take(i).sumOf { lineTotal(it) }
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -69,7 +69,7 @@ fun SwipeLine(line: OrderLine, subtotal: Long, highlighted: Boolean, vm: PosView
             } else {
                 Text(line.qty.formatQty(), modifier = Modifier.width(40.dp))
                 Text(line.description, modifier = Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis)
-                Text(vm.repo.lineTotal(line).toEuro())
+                Text(lineTotal(line).toEuro())
                 IconButton(onClick = onEdit, modifier = Modifier.size(40.dp)) {
                     Icon(Icons.Default.Edit, contentDescription = "Modifica riga")
                 }

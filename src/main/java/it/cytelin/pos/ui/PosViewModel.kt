@@ -17,6 +17,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import it.cytelin.pos.PosApp
+import it.cytelin.pos.core.Sync
 import it.cytelin.pos.core.StockInfo
 import it.cytelin.pos.core.parseEuro
 import it.cytelin.pos.data.Category
@@ -28,6 +29,7 @@ import it.cytelin.pos.data.Product
 import it.cytelin.pos.data.Receipt
 import it.cytelin.pos.data.ReceiptLine
 import it.cytelin.pos.data.VatRate
+import it.cytelin.pos.data.lineTotal
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
@@ -159,7 +161,7 @@ class PosViewModel(app: Application, @Suppress("unused") handle: SavedStateHandl
         write { repo.addSubtotal(it) }
     }
 
-    fun total(lines: List<OrderLine>): Long = lines.sumOf { repo.lineTotal(it) }
+    fun total(lines: List<OrderLine>): Long = lines.sumOf { lineTotal(it) }
 
     // ---------- Pagamento e conto diviso ----------
 
@@ -200,9 +202,8 @@ class PosViewModel(app: Application, @Suppress("unused") handle: SavedStateHandl
 
     private suspend fun showPreview(r: Receipt) {
         val settings = repo.settingsMap()
-        // The store's name first, then the other company_ settings that are set.
-        val heading = listOfNotNull(settings["company_name"]) +
-            settings.filterKeys { it.startsWith("company_") && it != "company_name" }.toSortedMap().values
+        // The company_ settings that are set, in the order Sync.STORE_SETTINGS lists them (name first).
+        val heading = Sync.STORE_SETTINGS.filter { it.startsWith("company_") }.mapNotNull { settings[it] }
         preview = PrintPreview(r, dao.receiptLines(r.id), dao.payments(r.id), heading.filter { it.isNotBlank() })
     }
 

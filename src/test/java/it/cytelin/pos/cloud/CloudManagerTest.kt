@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import it.cytelin.pos.PosApp
 import it.cytelin.pos.TestEnv
 import java.net.ServerSocket
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.advanceTimeBy
@@ -31,7 +32,8 @@ class CloudManagerTest {
     private val portal = TestEnv.portal
     private val cloud get() = app.cloud
 
-    @Before fun setUp() { portal.reset(); TestEnv.pointAtStubs(app) }
+    // The app's own beat is stopped: the tests run a CloudManager of their own or call it directly.
+    @Before fun setUp() { app.appScope.cancel(); portal.reset(); TestEnv.pointAtStubs(app) }
 
     @Test fun freshStartIsRefusedThenStoredLeaseLetsBeatRunRound() = runTest {
         val cloud = CloudManager(app, app.repo).apply { setSync(app.sync) }

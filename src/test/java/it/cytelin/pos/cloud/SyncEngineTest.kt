@@ -9,6 +9,7 @@ import it.cytelin.pos.PosApp
 import it.cytelin.pos.TestEnv
 import it.cytelin.pos.data.Product
 import it.cytelin.pos.data.StockMoveOut
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -30,6 +31,9 @@ class SyncEngineTest {
     private val sync get() = app.sync
 
     @Before fun setUp() {
+        // The test drives the engine itself: the app's own beat (whose lease call the stand-in
+        // refuses, dropping the stored lease) is stopped.
+        app.appScope.cancel()
         portal.reset(); TestEnv.pointAtStubs(app); TestEnv.storeActiveLease(app)
     }
 

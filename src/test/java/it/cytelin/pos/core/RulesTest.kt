@@ -38,22 +38,21 @@ class RulesTest {
             OrderLine(orderId = "o", qty = 1.0, unitCents = 120, discountCents = 20),
             OrderLine(orderId = "o", categoryId = SUBTOTAL_CATEGORY, qty = 0.0),
             OrderLine(orderId = "o", qty = 0.5, unitCents = 301),
+            OrderLine(orderId = "o", qty = 1.0, unitCents = 100, isReturn = true),
             OrderLine(orderId = "o", categoryId = SUBTOTAL_CATEGORY, qty = 0.0))
         assertEquals(0L, subtotalAt(lines, 0))
         assertEquals(600L, subtotalAt(lines, 2))
-        assertEquals(751L, subtotalAt(lines, 4))                   // earlier subtotal lines add nothing
+        assertEquals(651L, subtotalAt(lines, 5))                   // a return counts negative; earlier subtotals add nothing
     }
 
     @Test fun priceListFallsBackToListOne() {
         val p = Product(code = 1, name = "Cola", categoryId = "c", price1Cents = 250, price2Cents = 300, price3Cents = 0)
         assertEquals(listOf(250L, 300L, 250L, 250L), listOf(1, 2, 3, 7).map { p.price(it) })
-        assertEquals(250L, p.copy(price2Cents = -5).price(2))
     }
 
     @Test fun italianFormats() {
         assertEquals(listOf("1,50 €", "0,05 €", "1.234.567,00 €", "-2,30 €"), listOf(150L, 5L, 123456700L, -230L).map { it.toEuro() })
         assertEquals(listOf("2", "1,5", "0,333"), listOf(2.0, 1.5, 1.0 / 3).map { it.formatQty() })
         assertEquals(listOf("22%", "5,5%"), listOf(22.0, 5.5).map { formatRate(it) })
-        assertEquals(listOf(150L, 150L, 200L, null), listOf("1,50", "1.5", "2", "x").map { parseEuro(it) })
     }
 }

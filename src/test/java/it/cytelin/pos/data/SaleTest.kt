@@ -45,7 +45,7 @@ class SaleTest : DbTest() {
         assertEquals(listOf(bar.id, bar.id, bar.id), lines.take(3).map { it.fiscalDeptId })
         assertEquals(10.0, lines[0].vatRate, 0.0)
         assertEquals(listOf(false, false, false, true), lines.map { isSubtotal(it) })
-        assertEquals(listOf(500L, 300L, 120L, 0L), lines.map { repo.lineTotal(it) })
+        assertEquals(listOf(500L, 300L, 120L, 0L), lines.map { lineTotal(it) })
 
         dao.markSent(counter.id)
         repo.addProduct(counter.id, cola, 1)
@@ -115,7 +115,7 @@ class SaleTest : DbTest() {
         assertEquals(400L + 500L, part.totalCents)
         assertEquals(o.id, part.orderId)
         val open = dao.linesOf(o.id).single()
-        assertEquals(Triple(1.0, 50L, 200L), Triple(open.qty, open.discountCents, repo.lineTotal(open)))
+        assertEquals(Triple(1.0, 50L, 200L), Triple(open.qty, open.discountCents, lineTotal(open)))
         dao.quotas(o.id).first().single().let { assertTrue(it.paid && it.locked); assertEquals(part.id to 900L, it.receiptId to it.amountCents) }
         assertEquals(listOf(2.0, 1.0), dao.paidLinesOfOrder(o.id).first().map { it.qty })
         assertEquals(2, dao.quotaReceiptLines(o.id).size)

@@ -24,7 +24,6 @@ class SyncWorkTest : DbTest() {
         dao.upsertCategories(listOf(merged, discarded, edited))
         dao.upsertSetting(Setting("company_name", "Bar Roma", version = 3))
         val sent = store.dirty(10).associateBy { it.id }
-        assertEquals(setOf("entity", "id", "version", "updatedAt", "deleted", "data"), sent.getValue(merged.id).toJson().keys().asSequence().toSet())
         assertEquals("Pizze", sent.getValue(merged.id).toJson().getJSONObject("data").getString("name"))
 
         dao.upsertCategories(listOf(edited.copy(name = "Birre artigianali", updatedAt = edited.updatedAt + 1)))

@@ -114,8 +114,7 @@ class SaleScreenTest {
         }
         assertTrue(burst("8001234"))
         until { lines() == listOf("Cola" to 1.0) }
-        burst("999999")                                  // unknown: the view model refuses it
-        assertFalse(vm.scanBarcode("999999"))
+        assertFalse(vm.scanBarcode("999999"))            // unknown: the view model refuses it
         rule.waitForIdle()
         assertEquals(listOf("Cola" to 1.0), lines())
     }
