@@ -4,8 +4,8 @@
  * entity object, and run again whenever Room reports a change to the queried table. Every method
  * shares the one RoomDatabase in __db, and each upsert goes through the adapter field for its
  * entity type, so __db and those adapters must be assigned before any call. The list queries skip
- * rows whose deleted flag is set and turn integer flag columns into Booleans; categoryCount is the
- * only one-shot read.
+ * rows whose deleted flag is set and turn integer flag columns into Booleans; among these first
+ * catalogue calls, categoryCount is the only one-shot read.
  */
 package it.cytelin.pos.data
 
