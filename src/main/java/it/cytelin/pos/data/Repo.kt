@@ -67,21 +67,8 @@ class Repo(db: PosDb, private val floors: CounterFloors) {
     private fun docData(table: String, id: String): JSONObject =
         rowsJson("SELECT * FROM `$table` WHERE id = ?", id).optJSONObject(0)?.apply { remove("dirty") } ?: JSONObject()
 
-    private fun rowsJson(sql: String, arg: String): JSONArray {
-        val out = JSONArray()
-        database.openHelper.readableDatabase.query(sql, arrayOf<Any?>(arg)).use { c ->
-            while (c.moveToNext()) {
-                val o = JSONObject()
-                for (i in 0 until c.columnCount) {
-                    val name = c.getColumnName(i)
-                    val v = cell(c, i)
-                    o.put(name, if (name in FLAGS && v is Long) v != 0L else v)
-                }
-                out.put(o)
-            }
-        }
-        return out
-    }
+    private fun rowsJson(sql: String, arg: String): JSONArray =
+        database.openHelper.readableDatabase.query(sql, arrayOf<Any?>(arg)).use { c -> rows(c, FLAGS) }
 
     /** Tavoli di una sala da firstNumber per tableCount: tiene quelli nel range, crea i mancanti,
      *  cancella (dirty) quelli fuori range. Una sala cancellata perde tutti i tavoli. */

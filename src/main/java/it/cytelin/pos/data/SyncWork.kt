@@ -65,7 +65,7 @@ private fun settle(r: OutgoingRecord, store: SyncStore, resetVersion: Boolean) {
 fun replaceLocalCatalogWork(backup: File, store: SyncStore, appVersion: String) {
     val d = store.write
     val tables = JSONObject()
-    for (t in Sync.TABLES) d.query("SELECT * FROM `${t.entity}`").use { c -> tables.put(t.entity, rows(c) { true }) }
+    for (t in Sync.TABLES) d.query("SELECT * FROM `${t.entity}`").use { c -> tables.put(t.entity, rows(c)) }
     d.query("SELECT * FROM settings").use { c ->
         tables.put(Sync.SETTINGS, rows(c) { Sync.isStoreSetting(it.getString(it.getColumnIndexOrThrow("key"))) })
     }
@@ -81,13 +81,17 @@ fun replaceLocalCatalogWork(backup: File, store: SyncStore, appVersion: String) 
     }
 }
 
-/** Righe del cursore come oggetti JSON, valori come sono nel DB. */
-private fun rows(c: Cursor, keep: (Cursor) -> Boolean): JSONArray {
+/** Righe del cursore come oggetti JSON, valori come sono nel DB (le colonne [flags] 0/1 come true/false). */
+internal fun rows(c: Cursor, flags: Set<String> = emptySet(), keep: (Cursor) -> Boolean = { true }): JSONArray {
     val out = JSONArray()
     while (c.moveToNext()) {
         if (!keep(c)) continue
         val o = JSONObject()
-        for (i in 0 until c.columnCount) o.put(c.getColumnName(i), cell(c, i))
+        for (i in 0 until c.columnCount) {
+            val name = c.getColumnName(i)
+            val v = cell(c, i)
+            o.put(name, if (name in flags && v is Long) v != 0L else v)
+        }
         out.put(o)
     }
     return out
