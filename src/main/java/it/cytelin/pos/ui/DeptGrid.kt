@@ -18,7 +18,9 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -30,12 +32,13 @@ import it.cytelin.pos.data.FiscalDept
 @Composable
 fun DeptGrid(modifier: Modifier, vm: PosViewModel, depts: List<FiscalDept>, spec: SizeSpec, withTextState: MutableState<FiscalDept?>) {
     val sorted = remember(depts) { depts.sortedWith(DeptNumberComparator<Any>()) }
+    val rates by vm.vatRates.collectAsState()   // the tiles draw vm.vatOf: redrawn when the rates change
     LazyVerticalGrid(columns = GridCells.Adaptive(minSize = 130.dp), modifier = modifier, contentPadding = PaddingValues(4.dp),
         horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         items(count = sorted.size, key = DeptGridKeyLookup({ it.id }, sorted),
             span = DeptGridSpanLookup({ _, _ -> GridItemSpan(1) }, sorted),
             contentType = DeptGridContentType(DeptGridDefaultKey, sorted)) { i ->
-            DeptGridItemContent(sorted, spec, vm, withTextState)(this, i)
+            key(rates) { DeptGridItemContent(sorted, spec, vm, withTextState)(this, i) }
         }
     }
 }

@@ -58,10 +58,11 @@ class SaleScreenTest {
     private val dao get() = app.repo.dao
     private val vm get() = ViewModelProvider(rule.activity)[PosViewModel::class.java]
 
+    private fun row(entity: String, id: String, data: JSONObject) =
+        JSONObject().put("entity", entity).put("id", id).put("version", 1).put("updatedAt", 1).put("data", data)
+
     @Before fun seed() = runBlocking {
         TestEnv.pointAtStubs(app)
-        fun row(entity: String, id: String, data: JSONObject) =
-            JSONObject().put("entity", entity).put("id", id).put("version", 1).put("updatedAt", 1).put("data", data)
         SyncStore(app.repo.database).apply(listOf(row("vat_rates", "v22", JSONObject().put("rate", 22.0)),
             row("fiscal_depts", "d1", JSONObject().put("number", 1).put("name", "Bar").put("vatId", "v22"))))
         dao.upsertCategories(listOf(Category(id = "c1", name = "Bevande", fiscalDeptId = "d1", color = 0xFF1E88E5, position = 0),
@@ -133,6 +134,11 @@ class SaleScreenTest {
         field("Importo", inDialog = true).performTextReplacement("4")
         click("Vendi")
         until { vm.lines.value.map { it.description to it.unitCents } == listOf("Bar" to 250L, "Torta" to 400L) }
+        val sync = SyncStore(app.repo.database)          // a department, then its rate, reach the register
+        runBlocking { sync.apply(listOf(row("fiscal_depts", "d2", JSONObject().put("number", 2).put("name", "Cucina").put("vatId", "v10")))) }
+        until { shown("2 Cucina") }
+        runBlocking { sync.apply(listOf(row("vat_rates", "v10", JSONObject().put("rate", 10.0)))) }
+        until { shown("10%") }
     }
 
     @Test fun searchAndPick() {
