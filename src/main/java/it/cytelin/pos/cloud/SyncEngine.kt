@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.sync.Mutex
@@ -172,7 +173,7 @@ class SyncEngine(app: Application, private val cloud: CloudManager,
             // The earliest non-null step wins: with pending = UNAVAILABLE and docs = "x", the
             // result is UNAVAILABLE and "x" is not stored.
             pending ?: docs ?: moves ?: stock
-        } catch (e: Throwable) { e.message ?: e.javaClass.simpleName }
+        } catch (e: CancellationException) { throw e } catch (e: Throwable) { e.message ?: e.javaClass.simpleName }
         val edit = prefs.edit()
         when (result) {
             null -> edit.putLong(P_LAST_SYNC, System.currentTimeMillis()).putString(P_LAST_ERROR, "")
@@ -387,11 +388,13 @@ class SyncEngine(app: Application, private val cloud: CloudManager,
             // Saved per page, so a failure mid-pull resumes from the last applied page.
             prefs.edit().putLong(P_CURSOR, cursor).putLong(P_LAST_PULL, System.currentTimeMillis()).apply()
             if (!res.optBoolean("more", false)) {
-                // Tables are regenerated only when the server reports no further page.
+                // Tables are regenerated once, when the server reports no further page.
                 changedRooms.forEach { repo.regenerateTables(it) }
                 return null
             }
         }
+        // Past the page cap the cursor has moved on, so the rooms collected so far are done now.
+        changedRooms.forEach { repo.regenerateTables(it) }
         return null
     }
 
@@ -489,7 +492,7 @@ class SyncEngine(app: Application, private val cloud: CloudManager,
     private suspend fun <T> stockCall(block: suspend () -> Pair<T?, String?>): Pair<T?, String?> = lock.withLock {
         // This checks activation under the lock, as sync() does.
         if (!cloud.canSync()) return null to "Cassa non attiva sul portale"
-        try { block() } catch (e: Throwable) { null to (e.message ?: e.javaClass.simpleName) }
+        try { block() } catch (e: CancellationException) { throw e } catch (e: Throwable) { null to (e.message ?: e.javaClass.simpleName) }
     }
 
     /**

@@ -48,7 +48,7 @@ fun Modifier.reorderItem(
     // Bounds are recorded even when the row is disabled, so a disabled row can still be a drop
     // target.
     val base = onGloballyPositioned { state.bounds[key] = it.boundsInRoot() }
-    // pointerInput(key) keeps its first block, so the drop calls the latest onMove through this.
+    // The drop calls the latest onMove through this, so a new onMove leaves the gesture block as it is.
     val move by rememberUpdatedState(onMove)
     if (!longPressEnabled) return base
     var m = base.pointerInput(key) {

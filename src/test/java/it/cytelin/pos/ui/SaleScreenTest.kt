@@ -217,19 +217,19 @@ class SaleScreenTest {
     @Test fun editModeReordersAndEditsProducts() {
         click("Modifica")
         assertTrue(vm.editMode)
-        val from = rule.onNode(hasText("Panini") and isSelectable()).fetchSemanticsNode().boundsInRoot.center
-        val to = rule.onNode(hasText("Bevande") and isSelectable()).fetchSemanticsNode().boundsInRoot.center
-        rule.onNode(hasText("Panini") and isSelectable()).performTouchInput {
-            down(center); advanceEventTime(1000)
-            repeat(10) { moveBy((to - from) / 10f) }
-            up()
+        fun drag(row: SemanticsNodeInteraction, onto: SemanticsNodeInteraction) {
+            val to = onto.fetchSemanticsNode().boundsInRoot.center - row.fetchSemanticsNode().boundsInRoot.center
+            row.performTouchInput { down(center); advanceEventTime(1000); repeat(10) { moveBy(to / 10f) }; up() }
         }
+        drag(rule.onNode(hasText("Panini") and isSelectable()), rule.onNode(hasText("Bevande") and isSelectable()))
         until { runBlocking { dao.categories().first() }.map { it.name } == listOf("Panini", "Bevande", "Dolci") }
-        // Products go through the grid's onMove (reorderMove): Acqua dropped before Cola.
-        reorderMove(vm, vm.products.value.filter { it.categoryId == "c1" })("p2", "p1")
-        until { runBlocking { dao.products().first() }.filter { it.categoryId == "c1" }.map { it.name } == listOf("Acqua", "Cola") }
-        assertTrue(runBlocking { dao.products().first() }.first { it.id == "p2" }.dirty)
         click("Bevande")
+        fun c1() = runBlocking { dao.products().first() }.filter { it.categoryId == "c1" }.map { it.name }
+        drag(tile("Acqua"), tile("Cola"))
+        until { c1() == listOf("Acqua", "Cola") }
+        assertTrue(runBlocking { dao.products().first() }.first { it.id == "p2" }.dirty)
+        drag(tile("Cola"), tile("Acqua"))                // the second drop works on the grid's new order
+        until { c1() == listOf("Cola", "Acqua") }
         tile("Cola").performClick()                      // edit mode: opens the editor, sells nothing
         field("Nome", inDialog = true).performTextReplacement("Cola Zero")
         field("Prezzo 2", inDialog = true).performTextReplacement("3,20")
