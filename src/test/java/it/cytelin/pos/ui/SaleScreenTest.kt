@@ -224,7 +224,7 @@ class SaleScreenTest {
         drag(rule.onNode(hasText("Panini") and isSelectable()), rule.onNode(hasText("Bevande") and isSelectable()))
         until { runBlocking { dao.categories().first() }.map { it.name } == listOf("Panini", "Bevande", "Dolci") }
         click("Bevande")
-        fun c1() = runBlocking { dao.products().first() }.filter { it.categoryId == "c1" }.map { it.name }
+        fun c1() = vm.products.value.filter { it.categoryId == "c1" }.map { it.name }   // as the grid gets it
         drag(tile("Acqua"), tile("Cola"))
         until { c1() == listOf("Acqua", "Cola") }
         assertTrue(runBlocking { dao.products().first() }.first { it.id == "p2" }.dirty)
