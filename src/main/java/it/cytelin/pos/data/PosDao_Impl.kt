@@ -3885,7 +3885,7 @@ public class PosDao_Impl(
         // Uses the same read-only, non-transactional mode as invoiceOfReceipt, and the caller
         // suspends until the list is built.
         return performSuspending(__db, true, false) { _connection ->
-            creditNotesOfLambda74(_sql, invoiceId, _connection)
+            creditNotesOfQuery(_sql, invoiceId, _connection)
         }
     }
 
@@ -3909,7 +3909,7 @@ public class PosDao_Impl(
      * The caller supplies the connection, and nothing here opens a transaction or switches
      * threads.
      */
-    private fun creditNotesOfLambda74(
+    private fun creditNotesOfQuery(
         sql: String,
         invoiceId: String,
         connection: SQLiteConnection,
@@ -4090,9 +4090,9 @@ public class PosDao_Impl(
         val _sql: String = "SELECT * FROM invoice_lines WHERE invoiceId = ? ORDER BY position"
         // performSuspending is called with isReadOnly set to true and inTransaction set to false,
         // so the lambda runs as a plain read with no surrounding transaction. The lambda only
-        // forwards the SQL, the id and the connection to invoiceLinesLambda75.
+        // forwards the SQL, the id and the connection to invoiceLinesQuery.
         return performSuspending(__db, true, false) { _connection ->
-            invoiceLinesLambda75(_sql, invoiceId, _connection)
+            invoiceLinesQuery(_sql, invoiceId, _connection)
         }
     }
 
@@ -4101,7 +4101,7 @@ public class PosDao_Impl(
      * and close sequence as the invoice readers. It reads only nine columns, and none of them is
      * treated as nullable.
      */
-    private fun invoiceLinesLambda75(
+    private fun invoiceLinesQuery(
         sql: String,
         invoiceId: String,
         connection: SQLiteConnection,
@@ -4167,9 +4167,9 @@ public class PosDao_Impl(
         val _sql: String =
                 "SELECT * FROM receipts WHERE dirty = 1 ORDER BY dateTime LIMIT ?"
         // This uses the same read-only, non-transactional execution as invoiceLines, and the
-        // lambda only forwards its arguments to dirtyReceiptsLambda76.
+        // lambda only forwards its arguments to dirtyReceiptsQuery.
         return performSuspending(__db, true, false) { _connection ->
-            dirtyReceiptsLambda76(_sql, limit, _connection)
+            dirtyReceiptsQuery(_sql, limit, _connection)
         }
     }
 
@@ -4177,7 +4177,7 @@ public class PosDao_Impl(
      * Maps each receipts row to a Receipt using the shared prepare, bind, resolve, step and close
      * sequence, reading nineteen columns per row.
      */
-    private fun dirtyReceiptsLambda76(
+    private fun dirtyReceiptsQuery(
         sql: String,
         limit: Int,
         connection: SQLiteConnection,
@@ -4295,18 +4295,18 @@ public class PosDao_Impl(
         val _sql: String =
                 "SELECT * FROM invoices WHERE dirty = 1 ORDER BY date LIMIT ?"
         // This runs read-only and outside a transaction, and the lambda only forwards its
-        // arguments to dirtyInvoicesLambda77.
+        // arguments to dirtyInvoicesQuery.
         return performSuspending(__db, true, false) { _connection ->
-            dirtyInvoicesLambda77(_sql, limit, _connection)
+            dirtyInvoicesQuery(_sql, limit, _connection)
         }
     }
 
     /**
-     * The row mapping here matches creditNotesOfLambda74; the only difference is that it binds a
+     * The row mapping here matches creditNotesOfQuery; the only difference is that it binds a
      * Long limit instead of a text id. A change to the invoices columns or to the Invoice
      * constructor must be made in both methods.
      */
-    private fun dirtyInvoicesLambda77(
+    private fun dirtyInvoicesQuery(
         sql: String,
         limit: Int,
         connection: SQLiteConnection,
@@ -4451,7 +4451,7 @@ public class PosDao_Impl(
                 val _tmpNote: String
                 _tmpNote = _stmt.getText(_columnIndexOfNote)
                 // The arguments are in the same positional order as the Invoice call in
-                // creditNotesOfLambda74, and both must match the constructor's parameter order.
+                // creditNotesOfQuery, and both must match the constructor's parameter order.
                 _item = Invoice(_tmpId,_tmpType,_tmpYear,_tmpSeries,_tmpSeq,_tmpNumber,_tmpDate,_tmpCustomerId,_tmpCustomerName,_tmpCustomerVat,_tmpCustomerFiscalCode,_tmpCustomerAddress,_tmpCustomerSdi,_tmpCustomerPec,_tmpCustomerPhone,_tmpCustomerEmail,_tmpNetCents,_tmpVatCents,_tmpTotalCents,_tmpCausale,_tmpReceiptId,_tmpRelatedId,_tmpRelatedNumber,_tmpRelatedDate,_tmpSendSeq,_tmpFileName,_tmpXml,_tmpSentAt,_tmpUpdatedAt,_tmpDeleted,_tmpDirty,_tmpNote)
                 _result.add(_item)
             }
