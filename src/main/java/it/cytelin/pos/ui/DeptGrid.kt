@@ -1,6 +1,6 @@
 /*
  * The department grid (DeptGridItemContent tiles, sorted by number): a tap sells the typed amount on
- * that department (DeptGridVatAction); a long press opens the "Vendita con descrizione" dialog, which
+ * that department (DeptGridSellAction); a long press opens the "Vendita con descrizione" dialog, which
  * asks for a description and the amount.
  */
 package it.cytelin.pos.ui
@@ -31,7 +31,7 @@ import it.cytelin.pos.data.FiscalDept
 
 @Composable
 fun DeptGrid(modifier: Modifier, vm: PosViewModel, depts: List<FiscalDept>, spec: SizeSpec, withTextState: MutableState<FiscalDept?>) {
-    val sorted = remember(depts) { depts.sortedWith(DeptNumberComparator<Any>()) }
+    val sorted = remember(depts) { depts.sortedWith(DeptNumberComparator()) }
     val rates by vm.vatRates.collectAsState()   // the tiles draw vm.vatOf: redrawn when the rates change
     LazyVerticalGrid(columns = GridCells.Adaptive(minSize = 130.dp), modifier = modifier, contentPadding = PaddingValues(4.dp),
         horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -44,7 +44,7 @@ fun DeptGrid(modifier: Modifier, vm: PosViewModel, depts: List<FiscalDept>, spec
 }
 
 /** Tocco su un reparto: vende l'importo digitato su quel reparto. */
-class DeptGridVatAction(private val vm: PosViewModel, private val d: FiscalDept) : () -> Unit {
+class DeptGridSellAction(private val vm: PosViewModel, private val d: FiscalDept) : () -> Unit {
     override fun invoke() = vm.sellDept(d)
 }
 

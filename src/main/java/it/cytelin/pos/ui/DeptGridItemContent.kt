@@ -46,7 +46,7 @@ class DeptGridItemContent(private val items: List<FiscalDept>, private val spec:
         // Both text lines share this colour, which onColor derives from the fixed tile background.
         val contentColor = onColor(color)
         val onLongClick = remember(d) { { withTextState.value = d } }
-        val onClick = remember(vm, d) { DeptGridVatAction(vm, d) }
+        val onClick = remember(vm, d) { DeptGridSellAction(vm, d) }
 
         // Clip comes before background so the fill is rounded. Clickable comes before padding so
         // the whole tile, padding included, reacts to touch.

@@ -5,7 +5,7 @@ package it.cytelin.pos.ui
 
 import it.cytelin.pos.data.FiscalDept
 
-internal class DeptNumberComparator<T> : Comparator<FiscalDept> {
+internal class DeptNumberComparator : Comparator<FiscalDept> {
     override fun compare(o1: FiscalDept, o2: FiscalDept): Int {
         return compareValues(o1.number, o2.number)
     }
