@@ -42,7 +42,7 @@ class DeptGridItemContent(private val items: List<FiscalDept>, private val spec:
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val d = items[index]
         // click → azione del reparto sul ViewModel; tasto lungo → reparto in withText
-        val color = Color(4284246976)
+        val color = Color(0xFF5C6BC0)
         // Both text lines share this colour, which onColor derives from the fixed tile background.
         val contentColor = onColor(color)
         val onLongClick = remember(d) { { withTextState.value = d } }

@@ -36,7 +36,7 @@ internal class ReceiptPaneItemContent(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(horizontal = 12 .dp, vertical = 6 .dp),
+                .padding(horizontal = 12.dp, vertical = 6.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
         ) {
@@ -44,7 +44,7 @@ internal class ReceiptPaneItemContent(
             // returns.
             Text(
                 text = line.qty.formatQty(),
-                modifier = Modifier.width(40 .dp),
+                modifier = Modifier.width(40.dp),
                 color = cs.onSurfaceVariant
             )
             // Row measures unweighted children first, so weight 1 hands the description only the
