@@ -11,6 +11,7 @@ package it.cytelin.pos.cloud
 
 import android.app.Application
 import android.content.Context
+import it.cytelin.pos.BuildConfig
 import it.cytelin.pos.core.Sync
 import it.cytelin.pos.core.Sync.FirstSync
 import it.cytelin.pos.data.OutgoingRecord
@@ -248,7 +249,7 @@ class SyncEngine(app: Application, private val cloud: CloudManager,
         val rejectedText = rejectedTexts().toMutableList()
         var conflicts = prefs.getInt(P_CONFLICTS, 0)
         // Starts at 200 and only shrinks on 413 within this call.
-        var batch = 200
+        var batch = Sync.PUSH_BATCH
         repeat(MAX_PUSH_ROUNDS) {
             // Reads three times the batch so records skipped as rejected can still leave a full
             // batch. A rejected record stays skipped until its updatedAt changes.
@@ -369,7 +370,7 @@ class SyncEngine(app: Application, private val cloud: CloudManager,
         var cursor = longPref(P_CURSOR)
         val changedRooms = mutableSetOf<String>()
         repeat(MAX_PULL_ROUNDS) {
-            val r = cloud.api("GET", "/device/sync/pull?since=$cursor&limit=500")
+            val r = cloud.api("GET", "/device/sync/pull?since=$cursor&limit=${Sync.PULL_LIMIT}")
             if (r.code == 404) return UNAVAILABLE
             val res = r.body?.takeIf { r.code == 200 } ?: return r.error.ifBlank { "Ricezione delle modifiche non riuscita (errore ${r.code})" }
             val changes = res.optJSONArray("changes") ?: JSONArray()
@@ -409,7 +410,7 @@ class SyncEngine(app: Application, private val cloud: CloudManager,
         val sentAt = System.currentTimeMillis()
         var cursor = longPref(P_STOCK_CURSOR)
         repeat(MAX_PULL_ROUNDS) {
-            val r = cloud.api("GET", "/device/stock?since=$cursor&limit=500")
+            val r = cloud.api("GET", "/device/stock?since=$cursor&limit=${Sync.PULL_LIMIT}")
             // A 404 wipes local stock, disables it and pauses stock for an hour. Cursor and full
             // flag reset, so the next read starts over.
             if (r.code == 404) {
@@ -558,7 +559,7 @@ class SyncEngine(app: Application, private val cloud: CloudManager,
         val stamp = SimpleDateFormat("yyyyMMdd-HHmm", Locale.ITALY).format(Date())
         store.replaceLocalCatalog(
             File(backupDir, "catalogo-prima-della-sincronizzazione-$stamp.json"),
-            "1.7.1")
+            BuildConfig.VERSION_NAME)
     }
 
     /** Scelta per la prima sincronizzazione: portale = sostituisce il catalogo locale;
