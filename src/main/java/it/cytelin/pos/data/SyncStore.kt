@@ -208,10 +208,9 @@ class SyncStore(internal val db: PosDb) {
         val data = ch.optJSONObject("data") ?: JSONObject()
         val cv = ContentValues()
         for (k in data.keys()) {
-            val c = k
             // Incoming keys are kept only if they exist locally and are neither technical nor
             // device columns, so a pull never overwrites values held per device.
-            if (c in cols && c !in Sync.TECHNICAL && c !in t.deviceColumns) put(cv, c, data.get(k))
+            if (k in cols && k !in Sync.TECHNICAL && k !in t.deviceColumns) put(cv, k, data.get(k))
         }
         // A missing updatedAt falls back to the current time. dirty is forced to 0 so the pulled
         // state is not pushed back.
